@@ -21,6 +21,6 @@ class PortalStart {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         println("activity: ${main.javaClass.simpleName}")
         println("url: ${shadowOf(main.myWebView).lastLoadedUrl}")
-        println("offline notice shown: ${main.noInterNet.isShown}")
+        println("offline notice shown: ${main.noInternetLayout.isShown}")
     }
 }

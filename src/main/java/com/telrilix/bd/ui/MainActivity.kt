@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
      */
     var noInternet = true
     lateinit var progressBar: ProgressBar
-    lateinit var noInterNet: RelativeLayout
+    lateinit var noInternetLayout: RelativeLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.progress)
         myWebView = findViewById(R.id.webview)
         pullToRefresh = findViewById(R.id.pullToRefresh)
-        noInterNet = findViewById(R.id.no_internet)
+        noInternetLayout = findViewById(R.id.no_internet)
         val mFCM: FirebaseMessaging = FirebaseMessaging.getInstance()
         // Lets FCM generate a registration token without an explicit call.
         mFCM.isAutoInitEnabled = true
@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
         if (InternetHelper().hasNetworkAccess(this)) {
             loadWebPage()
         } else {
-            noInterNet.visibility = View.VISIBLE
+            noInternetLayout.visibility = View.VISIBLE
             progressBar.visibility = View.GONE
         }
         // Each branch clears the spinner at once. After that, progressBar tracks the page load
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
                     loadWebPage()
                     pullToRefresh.isRefreshing = false
                 } else {
-                    noInterNet.visibility = View.VISIBLE
+                    noInternetLayout.visibility = View.VISIBLE
                     progressBar.visibility = View.GONE
                     pullToRefresh.isRefreshing = false
                 }
@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadWebPage() {
         noInternet = false
-        noInterNet.visibility = View.GONE
+        noInternetLayout.visibility = View.GONE
         val webSettings = myWebView.settings
         myWebView.webViewClient = MyBrowser()
         webSettings.javaScriptEnabled = true

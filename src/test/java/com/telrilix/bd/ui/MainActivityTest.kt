@@ -58,7 +58,7 @@ class MainActivityTest {
         assertTrue(web.settings.domStorageEnabled)
         assertEquals(WebSettings.LOAD_NO_CACHE, web.settings.cacheMode)
         assertEquals("StayPortal", web.settings.userAgentString)
-        assertEquals(View.GONE, activity.noInterNet.visibility)
+        assertEquals(View.GONE, activity.noInternetLayout.visibility)
         assertEquals(ContextCompat.getColor(activity, R.color.color_status), activity.window.statusBarColor)
 
         web.webViewClient.onPageStarted(web, url, null)
@@ -83,17 +83,17 @@ class MainActivityTest {
     fun offlineShowsTheNoticeAndRefreshChecksAgain() {
         setOnline(false)
         val activity = launch()
-        assertEquals(View.VISIBLE, activity.noInterNet.visibility)
+        assertEquals(View.VISIBLE, activity.noInternetLayout.visibility)
         assertEquals(View.GONE, activity.progressBar.visibility)
         assertNull(shadowOf(activity.myWebView).lastLoadedUrl)
 
         refresh(activity)
-        assertEquals(View.VISIBLE, activity.noInterNet.visibility)
+        assertEquals(View.VISIBLE, activity.noInternetLayout.visibility)
         assertNull(shadowOf(activity.myWebView).lastLoadedUrl)
 
         setOnline(true)
         refresh(activity)
-        assertEquals(View.GONE, activity.noInterNet.visibility)
+        assertEquals(View.GONE, activity.noInternetLayout.visibility)
         assertEquals(url, shadowOf(activity.myWebView).lastLoadedUrl)
     }
 
