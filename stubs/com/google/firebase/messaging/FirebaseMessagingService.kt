@@ -10,7 +10,7 @@ abstract class FirebaseMessagingService : Service() {
 
     open fun onMessageReceived(remoteMessage: RemoteMessage) {}
 
-    open fun onNewToken(s: String) {}
+    open fun onNewToken(token: String) {}
 
     override fun onBind(intent: Intent?): IBinder? = null
 }

@@ -44,8 +44,8 @@ class MyFirebaseMessagingServices : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         val refreshedToken = FirebaseInstanceId.getInstance().token
         sendRegistrationToServer(refreshedToken)
     }
@@ -119,7 +119,7 @@ class MyFirebaseMessagingServices : FirebaseMessagingService() {
         }
     }
 
-    private fun showNotificationMessage(context: Context, title: String, Body: String, timeStamp: String, intent: Intent) {
+    private fun showNotificationMessage(context: Context, title: String, body: String, timeStamp: String, intent: Intent) {
         val ADMIN_CHANNEL_ID = "102"
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -143,7 +143,7 @@ class MyFirebaseMessagingServices : FirebaseMessagingService() {
                 .setContentTitle(title) //the "title" value you sent in your notification
                 .setAutoCancel(true) //dismisses the notification on click
                 .setSound(defaultSoundUri)
-                .setContentText(Body) //the "message" value you sent in your notification
+                .setContentText(body) //the "message" value you sent in your notification
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
