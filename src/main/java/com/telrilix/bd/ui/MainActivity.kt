@@ -48,9 +48,8 @@ class MainActivity : AppCompatActivity() {
         myWebView = findViewById(R.id.webview)
         pullToRefresh = findViewById(R.id.pullToRefresh)
         noInternetLayout = findViewById(R.id.no_internet)
-        val mFCM: FirebaseMessaging = FirebaseMessaging.getInstance()
         // Lets FCM generate a registration token without an explicit call.
-        mFCM.isAutoInitEnabled = true
+        FirebaseMessaging.getInstance().isAutoInitEnabled = true
         instanceFirebase()
         if (InternetHelper().hasNetworkAccess(this)) {
             loadWebPage()
